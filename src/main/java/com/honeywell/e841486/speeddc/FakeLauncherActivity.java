@@ -1,0 +1,6 @@
+package com.honeywell.e841486.speeddc;
+
+import android.app.Activity;
+
+public class FakeLauncherActivity extends Activity {
+}
