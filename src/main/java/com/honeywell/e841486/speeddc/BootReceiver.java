@@ -7,5 +7,10 @@ import android.content.Intent;
 public class BootReceiver  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            Intent start = new Intent(context, MainActivity.class);
+            start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(start);
+        }
     }
 }

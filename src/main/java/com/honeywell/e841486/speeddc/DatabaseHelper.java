@@ -13,6 +13,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     static final String strUserTable = "userTbl";
     static final String strUGrpTable = "ugrpTbl";
     private static final String strSetting = "wfSetting";
+    static final String strwfTable = "wfTbl";
 
     private static final String DATABASE_CREATE_USER =
             "create table " + strUserTable +" " +
@@ -54,6 +55,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "wf18" + " " + "VARCHAR, " +
                     "wf19" + " " + "VARCHAR, " +
                     "wf20" + " " + "VARCHAR);";
+
+    private static final String DATABASE_CREATE_WF =
+            "create table " + strwfTable +" " +
+                    "(_id INTEGER Primary Key Autoincrement, "+
+                    "WorkFlow VARCHAR, "+
+                    "Idx INT);";
 
     private static final String DATABASE_CREATE_SETTING =
             "create table " + strSetting +" " +
@@ -129,6 +136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             db.execSQL(DATABASE_CREATE_USER);
             db.execSQL(DATABASE_CREATE_UGRP);
+            db.execSQL(DATABASE_CREATE_WF);
             db.execSQL(DATABASE_CREATE_SETTING);
         } catch(Exception exc) {
             Log.d("HSD", "DB-oncreate-" +exc.getMessage().toString());

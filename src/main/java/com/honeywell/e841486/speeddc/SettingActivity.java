@@ -264,9 +264,9 @@ private EditText editTextFtp;
 
         if (itheme == TH_AUTO) {
             Random rand = new Random();
-            // Auto draws a value from 0 to 7, so the ninth colour pair (index 8) is never picked
-            // at random. Each call, including every onResume, can show a different colour.
-            itheme = rand.nextInt(8);
+            // Auto draws one of the nine colour pairs. Each call, including every onResume, can
+            // show a different colour.
+            itheme = rand.nextInt(9);
         }
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 
@@ -579,7 +579,7 @@ private EditText editTextFtp;
     }
 
     /**
-     * Writes every widget value back to row _id 1. Text fields are bound as arguments, while
+     * Writes every widget value back to row _id 1, inserting that row when it is missing. Text fields are bound as arguments, while
      * checkboxes and spinners become literal 0, 1 or a position.
      */
     private void updateSettings() {
@@ -593,7 +593,8 @@ private EditText editTextFtp;
 
             if (wfDB.isOpen()) {
                 // Both loadSettings and updateSettings create the table, because either one may
-                // run first on a fresh install. The table is created with no rows.
+                // run first on a fresh install. The table is created with no rows; row _id 1 is
+                // inserted below when it is missing.
                 wfDB.execSQL("CREATE TABLE IF NOT EXISTS wfSetting (_id INT(1), " +
                         "ftpserver VARCHAR, ftpuser VARCHAR, ftppwd VARCHAR," +
                         "wfmap VARCAHAR, gpsStamp INT(1), wfBTMac VARCHAR, wfPrinter VARCHAR, wfTID VARCHAR, wfLogger INT(1), " +
@@ -613,10 +614,12 @@ private EditText editTextFtp;
                     // successful below.
                     wfDB.beginTransaction();
 
+                    // Every UPDATE targets _id = 1 only, so that row is made first when missing
+                    wfDB.execSQL("INSERT INTO wfSetting (_id) SELECT ? WHERE NOT EXISTS (SELECT _id FROM wfSetting WHERE _id = ?)",
+                            new Object[]{1, 1});
+
                     // User input is passed as bound arguments
                     sSQLUpdate = "UPDATE wfSetting SET ftpserver = ? WHERE _id = 1";
-                    // Every UPDATE targets _id = 1 only. If that row was never inserted, the
-                    // statements match nothing and the save changes nothing, without any error.
                     wfDB.execSQL(sSQLUpdate, new Object[]{editTextFtp.getText().toString()});
 
                     sSQLUpdate = "UPDATE wfSetting SET ftpuser = ? WHERE _id = 1";
@@ -779,16 +782,14 @@ private EditText editTextFtp;
             // If the USER_ID extra was absent, strUID is null and the message starts with "null-".
             logMsg = strUID + "-" + logMsg;
 
-            // Get Date
+            // Get Date, and Time on a 24-hour clock, from one moment
+            Date now = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-            sDT = dateFormat.format(new Date()).toString();
+            sDT = dateFormat.format(now).toString();
 
             // Get Time
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss");
-            // "hh" is a 12-hour clock with no AM/PM marker, so 01:05 and 13:05 are both stored as
-            // "01:05:00". Date and time come from separate Date objects and can fall on different
-            // days around midnight.
-            String sTime = simpleDateFormat.format(new Date());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+            String sTime = simpleDateFormat.format(now);
 
             if (wfLogDB == null || !wfLogDB.isOpen()) {
                 wfLogDB = openOrCreateDatabase("wfLogDB", Context.MODE_PRIVATE, null);

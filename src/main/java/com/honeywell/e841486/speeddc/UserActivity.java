@@ -239,7 +239,7 @@ public class UserActivity extends AppCompatActivity {
                                         break;
 
                                 }
-                                loadUserGrp(Integer.parseInt(cursortbl.getString(cursortbl.getColumnIndex("Access"))));
+                                loadUserGrp(spinnerRight.getSelectedItemPosition());
 
 
                             }
@@ -345,7 +345,7 @@ public class UserActivity extends AppCompatActivity {
                 {"#ffffff","#eff7f6","#f9dabd","#e3fccc","#ffffff","#f9dbd6","#fcf1c2","#fcdbba","#f3e3fc"}};
         if(itheme==TH_AUTO){
             Random rand = new Random();
-            itheme= rand.nextInt(8);
+            itheme= rand.nextInt(9);
         }
         myToolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
         myToolbar.setBackgroundColor(Color.parseColor(arrayColors[0][itheme]));
@@ -542,10 +542,11 @@ public class UserActivity extends AppCompatActivity {
             try {
                 logMsg = logMsg.replace('\'', ' ').replace('\"', ' ');
                 logMsg = strUID + "-" + logMsg;
+                Date now = new Date();
                 SimpleDateFormat s = new SimpleDateFormat("yyyy/MM/dd");
-                String sDT = s.format(new Date());
-                SimpleDateFormat st = new SimpleDateFormat("hh:mm:ss");
-                String sTime = st.format(new Date());
+                String sDT = s.format(now);
+                SimpleDateFormat st = new SimpleDateFormat("HH:mm:ss");
+                String sTime = st.format(now);
                 if (wfLogDB == null || !wfLogDB.isOpen()) {
                     wfLogDB = openOrCreateDatabase("wfLogDB", MODE_PRIVATE, null);
                 }

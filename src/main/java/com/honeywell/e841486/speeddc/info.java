@@ -192,7 +192,7 @@ public class info extends AppCompatActivity {
 
         if (itheme == TH_AUTO) {
             Random rand = new Random();
-            itheme = rand.nextInt(8); // 0-7
+            itheme = rand.nextInt(9); // 0-8
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

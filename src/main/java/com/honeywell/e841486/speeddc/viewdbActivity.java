@@ -378,11 +378,10 @@ public class viewdbActivity extends AppCompatActivity {
                 {"#ffffff", "#eff7f6", "#f9dabd", "#e3fccc", "#ffffff", "#f9dbd6", "#fcf1c2", "#fcdbba", "#f3e3fc"},
         };
 
-        // TH_AUTO picks a random theme from 0 to 7, so the ninth colour pair is only used when 8
-        // is stored explicitly.
+        // TH_AUTO picks a random theme from 0 to 8.
         if(itheme == TH_AUTO){
             Random rand = new Random();
-            itheme = rand.nextInt(8);
+            itheme = rand.nextInt(9);
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -596,13 +595,13 @@ public class viewdbActivity extends AppCompatActivity {
             // "completed" give "u7-completed".
             String sLogMsg = strUID + "-" + logMsg;
 
+            Date now = new Date();
             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy/MM/dd");
-            String sDT = sdfDate.format(new Date());
+            String sDT = sdfDate.format(now);
 
-            // hh is the 12-hour clock with no AM/PM marker, so 14:05:09 and 02:05:09 are both
-            // stored as "02:05:09".
-            SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm:ss");
-            String sTime = sdfTime.format(new Date());
+            // HH is the 24-hour clock, so 14:05:09 is stored as "14:05:09".
+            SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
+            String sTime = sdfTime.format(now);
 
             if((wfLogDB == null) || !wfLogDB.isOpen()) {
                 wfLogDB = openOrCreateDatabase("wfLogDB", Context.MODE_PRIVATE, null);
