@@ -579,8 +579,9 @@ private EditText editTextFtp;
     }
 
     /**
-     * Writes every widget value back to row _id 1, inserting that row when it is missing. Text fields are bound as arguments, while
-     * checkboxes and spinners become literal 0, 1 or a position.
+     * Writes every widget value back to row _id 1, inserting that row when it is missing. Text
+     * fields are bound as arguments, while checkboxes and spinners become literal 0, 1 or a
+     * position.
      */
     private void updateSettings() {
 
