@@ -26,9 +26,6 @@ public class DatabaseManager {
     }
 
     public static synchronized DatabaseManager getInstance() {
-        if (mInstance == null) {
-            throw new IllegalStateException("DatabaseManager is not initialized: call initializeInstance first");
-        }
         return mInstance;
     }
 

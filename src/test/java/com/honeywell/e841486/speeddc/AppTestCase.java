@@ -30,7 +30,6 @@ public abstract class AppTestCase {
         while (DatabaseManager.getInstance().getOpenCounter() > 0) {
             DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseHelper.getInstance(app()).close();
         for (Class<?> c : new Class<?>[]{DatabaseHelper.class, DatabaseManager.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
