@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.Locale;
+
 public class BluetoothReceiver extends BroadcastReceiver {
 
     @Override
@@ -48,14 +50,10 @@ public class BluetoothReceiver extends BroadcastReceiver {
                         try {
                             BluetoothDevice device = (BluetoothDevice) extras.get(BluetoothDevice.EXTRA_DEVICE);
                             if (device != null) {
-                                byte[] pinByteArray = new byte[4];
                                 int pin = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY,0);
                                 Log.d("Bonded", device.getName());
-                                // PIN as big-endian bytes
-                                pinByteArray[0] = (byte) (pin >> 24);
-                                pinByteArray[1] = (byte) (pin >> 16);
-                                pinByteArray[2] = (byte) (pin >> 8);
-                                pinByteArray[3] = (byte) pin;
+                                // PIN as its text digits, at least four as the pairing dialog shows them
+                                byte[] pinByteArray = String.format(Locale.US, "%04d", pin).getBytes();
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     device.setPin(pinByteArray);
                                     device.setPairingConfirmation(true);

@@ -482,6 +482,9 @@ private EditText editTextFtp;
                     writeLog("Warning", "Setting-loadSettings", "wfSetting is null or record count = " + Integer.toString(cursor.getCount()));
             }
 
+            if (cursor != null) {
+                cursor.close();
+            }
             if (bLogger)
                 writeLog("Good","Setting-loadsettings","completed");
 

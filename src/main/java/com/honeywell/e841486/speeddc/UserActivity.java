@@ -243,6 +243,7 @@ public class UserActivity extends AppCompatActivity {
 
 
                             }
+                            cursortbl.close();
 
 
                         }
@@ -371,6 +372,8 @@ public class UserActivity extends AppCompatActivity {
                     bKiosk = c1.getInt(c1.getColumnIndex("kioskmode")) == 1;
 
             }
+            if (c1 != null)
+                c1.close();
         }
 
     }
@@ -452,7 +455,9 @@ public class UserActivity extends AppCompatActivity {
                     if (wfDB.isOpen()) {
                         String strSQL = "SELECT * FROM " + strUserTable + " WHERE User = ?";
                         Cursor cursor = wfDB.rawQuery(strSQL, new String[]{editTextUser.getText().toString()});
-                        if (cursor.getCount() > 0) {
+                        int iCount = cursor.getCount();
+                        cursor.close();
+                        if (iCount > 0) {
                             Toast toast = Toast.makeText(UserActivity.this, getResources().getString(R.string.dupuser_activity_user), Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.TOP, 50, 200);
                             toast.show();
@@ -642,6 +647,8 @@ public class UserActivity extends AppCompatActivity {
                         "wf6 VARCHAR, wf7 VARCHAR, wf8 VARCHAR, wf9 VARCHAR, wf10 VARCHAR," +
                         "wf11 VARCHAR, wf12 VARCHAR, wf13 VARCHAR, wf14 VARCHAR, wf15 VARCHAR, " +
                         "wf16 VARCHAR, wf17 VARCHAR, wf18 VARCHAR, wf19 VARCHAR, wf20 VARCHAR);");
+                // Workflows outside the picked role lose the previous role's order.
+                wfDB.execSQL("UPDATE " + strwfTable + " SET Idx=99 WHERE Idx != 99");
                 Cursor c = wfDB.rawQuery("SELECT * FROM " +strUGrpTable + " WHERE Access=" + Integer.toString(irole),null );
                 if(c != null && c.getCount() < 1){
                     wfDB.beginTransaction();
@@ -710,6 +717,7 @@ public class UserActivity extends AppCompatActivity {
                     wfDB.endTransaction();
                     if (bLogger)
                         writeLog("Good", "loadUserGrp", "Default roles created");
+                    loadWF();
 
                 }
                 else {
@@ -797,11 +805,14 @@ public class UserActivity extends AppCompatActivity {
                     wfDB.endTransaction();
                     loadWF();
                 }
+                c.close();
             }
             else {
                 writeLog("Warning", "loadUserGrp", "Database is closed-Cannot update");
             }
         }catch(Exception err){
+                if (wfDB != null && wfDB.inTransaction())
+                    wfDB.endTransaction();
                 writeLog("Exception", "loadUserGrp", err.getMessage().toString());
                 Log.d("HSD-loadUserGrp", err.getMessage().toString());
         }
@@ -959,7 +970,13 @@ public class UserActivity extends AppCompatActivity {
                 toast.show();
             }
         }catch (Exception err){
-
+            if (wfDB != null && wfDB.inTransaction())
+                wfDB.endTransaction();
+            Toast toast = Toast.makeText(UserActivity.this, getResources().getString(R.string.rolesavefail_activity_user), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.TOP, 50, 200);
+            toast.show();
+            writeLog("Exception", "saveUserGrp", String.valueOf(err.getMessage()));
+            Log.d("HSD-saveUserGrp", String.valueOf(err.getMessage()));
         }
     }
     //Load User Default Rights_ Revert to Default
@@ -1075,6 +1092,8 @@ public class UserActivity extends AppCompatActivity {
                 writeLog("Warning", "loadRoleDefault", "Database is closed-Cannot update");
             }
         }catch(Exception err){
+            if (wfDB != null && wfDB.inTransaction())
+                wfDB.endTransaction();
             writeLog("Exception", "loadRoleDefault", err.getMessage().toString());
             Log.d("HSD-loadRoleDefault", err.getMessage().toString());
         }

@@ -176,14 +176,21 @@ public class viewdbActivity extends AppCompatActivity {
                             cursor.moveToFirst();
                             // The list row layout has two text fields, so only the first two
                             // column names are bound; a table with one column leaves the second
-                            // entry null.
+                            // entry null, and the adapter then throws, as it does for a table
+                            // without an _id column: that is logged and the list is emptied.
                             for (int i = 0; (i < cursor.getColumnCount()) && (i < 2) ; i++) {
                                 sHdr[i] = cursor.getColumnName(i);
                             }
 
                             cursor.moveToFirst();
-                            SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(viewdbActivity.this, R.layout.tbl_list, cursor, sHdr, to, FLAG_AUTO_REQUERY);
-                            listViewTbl.setAdapter(mAdapter);
+                            try {
+                                SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(viewdbActivity.this, R.layout.tbl_list, cursor, sHdr, to, FLAG_AUTO_REQUERY);
+                                listViewTbl.setAdapter(mAdapter);
+                            } catch (Exception e) {
+                                listViewTbl.setAdapter(null);
+                                writeLog("Exception", "VDB-spinnerTbl", String.valueOf(e.getMessage()));
+                                Log.d("HSD-VDB-spinnerTbl", String.valueOf(e.getMessage()));
+                            }
                             if (listViewTbl.getCount() > 0) {
                                 // Column 0 is used as the row key, which matches the "_id = "
                                 // filter in showTableField only when _id is the first column.
@@ -191,6 +198,7 @@ public class viewdbActivity extends AppCompatActivity {
                             }
                         }
                     }
+                    cursortbl.close();
 
                     if(wfDB.isOpen()){
                         DatabaseManager.getInstance().closeDatabase();
@@ -319,6 +327,9 @@ public class viewdbActivity extends AppCompatActivity {
                                                 }
 
                                             }catch (Exception e) {
+                                                if ((wfDB != null) && wfDB.inTransaction()) {
+                                                    wfDB.endTransaction();
+                                                }
                                                 writeLog("Exception", "VDB-imgbtnDelTbl", e.getMessage().toString());
                                             }
                                         }
@@ -421,6 +432,10 @@ public class viewdbActivity extends AppCompatActivity {
                     bKiosk = (c1.getInt(c1.getColumnIndex("kioskmode")) == 1);
                 }
             }
+            if (c1 != null) {
+                c1.close();
+            }
+            DatabaseManager.getInstance().closeDatabase();
         }
 
     }
@@ -474,6 +489,7 @@ public class viewdbActivity extends AppCompatActivity {
                     }
 
                 }
+                cursortbl.close();
             }else{
                 writeLog("Warning", "VDB-loadtbl", "Database is closed");
             }
@@ -517,8 +533,10 @@ public class viewdbActivity extends AppCompatActivity {
                                     sRecDetail += (cursor.getColumnName(i).toString() + " : " + cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i)))) + "\n";
                                 }
                                 textViewTblField.setText(sRecDetail);
+                                cursor.close();
                             }
                         }
+                        cursortbl.close();
 
                         if ((wfDB != null) && (wfDB.isOpen())) {
                             DatabaseManager.getInstance().closeDatabase();
@@ -578,11 +596,12 @@ public class viewdbActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends one row to logTbl in the separate wfLogDB file and always closes that handle in the
-     * finally block, so every other user of wfLogDB must check isOpen() and reopen it before its
-     * next query.
+     * Appends one row to logTbl in the separate wfLogDB file through a handle of its own, which
+     * it always closes in the finally block, so the log list's cursor on the field's handle stays
+     * readable. A failed write is only reported to Log.
      */
     private void writeLog(String logType, String logfunc, String logMsg){
+        SQLiteDatabase wfLogDB = null;
         try{
             // Single and double quotes in the message become spaces, so "can't" is stored as "can
             // t".
@@ -618,7 +637,6 @@ public class viewdbActivity extends AppCompatActivity {
             wfLogDB.endTransaction();
 
         }catch (Exception e) {
-            writeLog("Exception", "RWF-writeLog", e.getMessage().toString());
             Log.d("HSD-RWF-WriteLog", e.getMessage().toString());
         }finally {
             if (wfLogDB != null) {

@@ -21,7 +21,7 @@ public class ReceiversTest extends AppTestCase {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 1234));
         idle();
-        assertArrayEquals(new byte[]{0, 0, 0x04, (byte) 0xD2}, shadowOf(device).getPin());
+        assertArrayEquals("1234".getBytes(), shadowOf(device).getPin());
         assertTrue(shadowOf(device).getPairingConfirmation());
     }
 

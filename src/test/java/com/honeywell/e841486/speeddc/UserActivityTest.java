@@ -120,6 +120,7 @@ public class UserActivityTest extends AppTestCase {
         shadowOf(screen).clickMenuItem(R.id.buttonSaveRole);
 
         selectRole(0);
+        assertEquals("99 99", shownOrders());
         screen.findViewById(R.id.buttonDefault).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("99 99", shownOrders());
@@ -128,11 +129,30 @@ public class UserActivityTest extends AppTestCase {
         assertTrue(editSetting.isChecked());
         assertFalse(dataSync.isChecked());
         assertEquals("1 2", shownOrders());
+        selectRole(0);
+        assertEquals("99 99", shownOrders());
+        selectRole(2);
 
         screen.findViewById(R.id.buttonDefault).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("99 99", shownOrders());
         assertEquals("", one(db(), "SELECT wf1 || wf2 FROM ugrpTbl WHERE Access = ?", "2"));
+    }
+
+    @Test
+    public void aFailedRoleSaveIsRolledBackReportedAndLogged() {
+        open();
+        selectRole(2);
+        db().execSQL("DROP TABLE wfTbl");
+        editSetting.setChecked(true);
+        shadowOf(screen).clickMenuItem(R.id.buttonSaveRole);
+        idle();
+        assertFalse(db().inTransaction());
+        assertEquals("0", one(db(), "SELECT editsetting FROM ugrpTbl WHERE Access = ?", "2"));
+        assertEquals(screen.getString(R.string.rolesavefail_activity_user), ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase log = logDb();
+        assertEquals("Exception", one(log, "SELECT logType FROM logTbl WHERE logfunc = ?", "saveUserGrp"));
+        log.close();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.honeywell.e841486.speeddc;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class ViewdbActivityTest extends AppTestCase {
 
         ListView log = screen.findViewById(R.id.listviewLogdetail);
         assertTrue(log.getAdapter().getCount() > 1);
+        assertTrue("log list still reads", ((CursorAdapter) log.getAdapter()).getCursor().requery());
         assertTrue(text(screen, R.id.textViewLogfield).startsWith("_id : 1\nlogType : Good\nlogfunc : USR-"));
         pick(log, 1);
         assertTrue(text(screen, R.id.textViewLogfield).startsWith("_id : 2\n"));
@@ -52,6 +54,21 @@ public class ViewdbActivityTest extends AppTestCase {
         screen.findViewById(R.id.imageBtnDelTbl).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(one(db(), "SELECT name FROM sqlite_master WHERE name = ?", "orders"));
+    }
+
+    @Test
+    public void aTableWithoutIdIsLoggedAndAnUnopenableLogIsSkippedWithoutACrash() {
+        db().execSQL("CREATE TABLE notes (text VARCHAR)");
+        DatabaseManager.getInstance().closeDatabase();
+        Robolectric.buildActivity(viewdbActivity.class).setup();
+        idle();
+        SQLiteDatabase log = logDb();
+        assertEquals("Exception", one(log, "SELECT logType FROM logTbl WHERE logfunc = ?", "VDB-spinnerTbl"));
+        log.close();
+
+        assertTrue(app().getDatabasePath("wfLogDB").delete() && app().getDatabasePath("wfLogDB").mkdir());
+        viewdbActivity screen = Robolectric.buildActivity(viewdbActivity.class).setup().get();
+        assertEquals("notes", ((Spinner) screen.findViewById(R.id.spinnerTbl)).getSelectedItem());
     }
 
     @Test
