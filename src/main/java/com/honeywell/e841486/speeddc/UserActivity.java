@@ -717,7 +717,6 @@ public class UserActivity extends AppCompatActivity {
                     wfDB.endTransaction();
                     if (bLogger)
                         writeLog("Good", "loadUserGrp", "Default roles created");
-                    loadWF();
 
                 }
                 else {
@@ -803,9 +802,9 @@ public class UserActivity extends AppCompatActivity {
                         wfDB.execSQL("UPDATE " + strwfTable + " SET Idx = 20 WHERE WORKFLOW = ?", new Object[]{c.getString(c.getColumnIndex("wf20"))});
                     wfDB.setTransactionSuccessful();
                     wfDB.endTransaction();
-                    loadWF();
                 }
                 c.close();
+                loadWF();
             }
             else {
                 writeLog("Warning", "loadUserGrp", "Database is closed-Cannot update");

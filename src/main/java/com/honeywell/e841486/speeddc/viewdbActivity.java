@@ -597,11 +597,11 @@ public class viewdbActivity extends AppCompatActivity {
 
     /**
      * Appends one row to logTbl in the separate wfLogDB file through a handle of its own, which
-     * it always closes in the finally block, so the log list's cursor on the field's handle stays
+     * it always closes in the finally block, so the log list's cursor on the wfLogDB field stays
      * readable. A failed write is only reported to Log.
      */
     private void writeLog(String logType, String logfunc, String logMsg){
-        SQLiteDatabase wfLogDB = null;
+        SQLiteDatabase logDB = null;
         try{
             // Single and double quotes in the message become spaces, so "can't" is stored as "can
             // t".
@@ -622,25 +622,23 @@ public class viewdbActivity extends AppCompatActivity {
             SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
             String sTime = sdfTime.format(now);
 
-            if((wfLogDB == null) || !wfLogDB.isOpen()) {
-                wfLogDB = openOrCreateDatabase("wfLogDB", Context.MODE_PRIVATE, null);
-            }
+            logDB = openOrCreateDatabase("wfLogDB", Context.MODE_PRIVATE, null);
 
-            wfLogDB.beginTransaction();
+            logDB.beginTransaction();
             // Creating the table here lets the first log write work on a fresh database; inserting
             // null into _id lets AUTOINCREMENT assign the key.
-            wfLogDB.execSQL("CREATE TABLE IF NOT EXISTS " + strLog + " (_id INTEGER Primary Key Autoincrement, logType VARCHAR, logfunc VARCHAR, logMsg VARCHAR, sDate VARCHAR, sTime VARCHAR);");
-            wfLogDB.execSQL("INSERT INTO " + strLog + " (_id, logType, logfunc,logMsg, sDate, sTime ) VALUES (null, ?, ?, ?, ?, ?);",
+            logDB.execSQL("CREATE TABLE IF NOT EXISTS " + strLog + " (_id INTEGER Primary Key Autoincrement, logType VARCHAR, logfunc VARCHAR, logMsg VARCHAR, sDate VARCHAR, sTime VARCHAR);");
+            logDB.execSQL("INSERT INTO " + strLog + " (_id, logType, logfunc,logMsg, sDate, sTime ) VALUES (null, ?, ?, ?, ?, ?);",
                     new Object[]{logType, logfunc, sLogMsg, sDT, sTime});
 
-            wfLogDB.setTransactionSuccessful();
-            wfLogDB.endTransaction();
+            logDB.setTransactionSuccessful();
+            logDB.endTransaction();
 
         }catch (Exception e) {
             Log.d("HSD-RWF-WriteLog", e.getMessage().toString());
         }finally {
-            if (wfLogDB != null) {
-                wfLogDB.close();
+            if (logDB != null) {
+                logDB.close();
             }
         }
     }
