@@ -1,5 +1,7 @@
 package com.honeywell.e841486.speeddc;
 
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,22 +24,22 @@ public class BluetoothReceiver extends BroadcastReceiver {
 
         if (extras != null) {
             switch (strAction) {
-                case "android.bluetooth.device.action.BOND_STATE_CHANGED":
+                case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
                     iEvent = 4;
                     break;
-                case "android.bluetooth.device.action.ACL_DISCONNECTED":
+                case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     iEvent = 2;
                     break;
-                case "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED":
+                case BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED:
                     iEvent = 3;
                     break;
-                case "android.bluetooth.device.action.ACL_CONNECTED":
+                case BluetoothDevice.ACTION_ACL_CONNECTED:
                     iEvent = 1;
                     break;
-                case "android.bluetooth.device.action.PAIRING_REQUEST":
+                case BluetoothDevice.ACTION_PAIRING_REQUEST:
                     iEvent = 5;
                     break;
-                case "android.bluetooth.adapter.action.STATE_CHANGED":
+                case BluetoothAdapter.ACTION_STATE_CHANGED:
                     iEvent = 0;
                     break;
                 default:

@@ -207,34 +207,34 @@ public class UserActivity extends AppCompatActivity {
                             if (cursortbl.getColumnIndex("Access") > 0) {
                                 switch (cursortbl.getString(cursortbl.getColumnIndex("Access"))) {
                                     case "Admin":
-                                        spinnerRight.setSelection(0);
+                                        spinnerRight.setSelection(ADMIN);
                                         break;
                                     case "Manager":
-                                        spinnerRight.setSelection(1);
+                                        spinnerRight.setSelection(MGR);
                                         break;
                                     case "User":
-                                        spinnerRight.setSelection(2);
+                                        spinnerRight.setSelection(USER);
                                         break;
                                     case "Operator":
-                                        spinnerRight.setSelection(3);
+                                        spinnerRight.setSelection(OPERATOR);
                                         break;
                                     case "Visitor":
-                                        spinnerRight.setSelection(4);
+                                        spinnerRight.setSelection(VISITOR);
                                         break;
                                     case "Courier":
-                                        spinnerRight.setSelection(5);
+                                        spinnerRight.setSelection(COURIER);
                                         break;
                                     case "Storeman":
-                                        spinnerRight.setSelection(6);
+                                        spinnerRight.setSelection(STOREMAN);
                                         break;
                                     case "Picker":
-                                        spinnerRight.setSelection(7);
+                                        spinnerRight.setSelection(PICKER);
                                         break;
                                     case "Sales":
-                                        spinnerRight.setSelection(8);
+                                        spinnerRight.setSelection(SALES);
                                         break;
                                     case "Guard":
-                                        spinnerRight.setSelection(9);
+                                        spinnerRight.setSelection(GUARD);
 
                                         break;
 
@@ -652,62 +652,62 @@ public class UserActivity extends AppCompatActivity {
                 Cursor c = wfDB.rawQuery("SELECT * FROM " +strUGrpTable + " WHERE Access=" + Integer.toString(irole),null );
                 if(c != null && c.getCount() < 1){
                     wfDB.beginTransaction();
-                    if(irole==0)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
+                    if(irole==ADMIN)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
                             "wf6, wf7, wf8, wf9, wf10, wf11, wf12, wf13, wf14, wf15, wf16, " +
                             "wf17, wf18, wf19, wf20) VALUES (null, 0, 1, 1, 1, " +
                             "1, 1, 1,1,1,1, " +
                             "'', '', '', '','','','','','','', " +
                             "'', '', '', '','','','','','','');");
-                    if(irole==1)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
+                    if(irole==MGR)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
                             "wf6, wf7, wf8, wf9, wf10, wf11, wf12, wf13, wf14, wf15, wf16, " +
                             "wf17, wf18, wf19, wf20) VALUES (null, 1, 1, 1, 1, " +
                             "1, 0, 1,1,1,1, " +
                             "'', '', '', '','','','','','','', " +
                             "'', '', '', '','','','','','','');");
-                    if(irole==2)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
+                    if(irole==USER)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
                             "wf6, wf7, wf8, wf9, wf10, wf11, wf12, wf13, wf14, wf15, wf16, " +
                             "wf17, wf18, wf19, wf20) VALUES (null, 2, 0, 0, 1, " +
                             "0, 0, 0,1,1,0, " +
                             "'', '', '', '','','','','','','', " +
                             "'', '', '', '','','','','','','');");
-                    if(irole==3)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
+                    if(irole==OPERATOR)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
                             "wf6, wf7, wf8, wf9, wf10, wf11, wf12, wf13, wf14, wf15, wf16, " +
                             "wf17, wf18, wf19, wf20) VALUES (null, 3, 0, 0, 1, " +
                             "0, 0, 0,1,1,0, " +
                             "'', '', '', '','','','','','','', " +
                             "'', '', '', '','','','','','','');");
-                    if(irole==4)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
+                    if(irole==VISITOR)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
                             "wf6, wf7, wf8, wf9, wf10, wf11, wf12, wf13, wf14, wf15, wf16, " +
                             "wf17, wf18, wf19, wf20) VALUES (null, 4, 0, 0, 1, " +
                             "0, 0, 0,1,1,0, " +
                             "'', '', '', '','','','','','','', " +
                             "'', '', '', '','','','','','','');");
 
-                    if(irole==5)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
+                    if(irole==COURIER)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
                             "wf6, wf7, wf8, wf9, wf10, wf11, wf12, wf13, wf14, wf15, wf16, " +
                             "wf17, wf18, wf19, wf20) VALUES (null, 5, 0, 0, 1, " +
                             "0, 0, 0,1,1,0, " +
                             "'', '', '', '','','','','','','', " +
                             "'', '', '', '','','','','','','');");
-                    if(irole==6)wfDB.execSQL("INSERT INTO " + strUGrpTable+ " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
+                    if(irole==STOREMAN)wfDB.execSQL("INSERT INTO " + strUGrpTable+ " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
                             "wf6, wf7, wf8, wf9, wf10, wf11, wf12, wf13, wf14, wf15, wf16, " +
                             "wf17, wf18, wf19, wf20) VALUES (null, 6, 0, 0, 1, " +
                             "0, 0, 0,1,1,0, " +
                             "'', '', '', '','','','','','','', " +
                             "'', '', '', '','','','','','','');");
-                    if(irole==7)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
+                    if(irole==PICKER)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
                             "wf6, wf7, wf8, wf9, wf10, wf11, wf12, wf13, wf14, wf15, wf16, " +
                             "wf17, wf18, wf19, wf20) VALUES (null, 7, 0, 0, 1, " +
                             "0, 0, 0,1,1,0, " +
                             "'', '', '', '','','','','','','', " +
                             "'', '', '', '','','','','','','');");
-                    if(irole==8)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
+                    if(irole==SALES)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
                             "wf6, wf7, wf8, wf9, wf10, wf11, wf12, wf13, wf14, wf15, wf16, " +
                             "wf17, wf18, wf19, wf20) VALUES (null, 8, 0, 0, 1, " +
                             "0, 0, 0,1,1,0, " +
                             "'', '', '', '','','','','','','', " +
                             "'', '', '', '','','','','','','');");
-                    if(irole==9)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
+                    if(irole==GUARD)wfDB.execSQL("INSERT INTO " + strUGrpTable + " (_id, Access, editWF, delWf, datasync, editsetting, editadmin, ViewDb, editTID, editPTR,listsample, wf1, wf2, wf3, wf4, wf5, " +
                             "wf6, wf7, wf8, wf9, wf10, wf11, wf12, wf13, wf14, wf15, wf16, " +
                             "wf17, wf18, wf19, wf20) VALUES (null, 9, 0, 0, 1, " +
                             "0, 0, 0,1,1,0, " +

@@ -403,7 +403,7 @@ public class viewdbActivity extends AppCompatActivity {
         root.setBackgroundColor(Color.parseColor(arrayColors[1][itheme]));
 
         // Window.setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(Color.parseColor("#000000") );
         }
