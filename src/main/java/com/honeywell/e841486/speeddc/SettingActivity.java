@@ -789,7 +789,7 @@ private EditText editTextFtp;
             // Get Date, and Time on a 24-hour clock, from one moment
             Date now = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-            sDT = dateFormat.format(now).toString();
+            sDT = dateFormat.format(now);
 
             // Get Time
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -341,16 +342,16 @@ public class UserActivity extends AppCompatActivity {
     }
 
     private void displaytheme(int itheme) {
-        android.support.v7.widget.Toolbar myToolbar;
+        Toolbar myToolbar;
         String[][] arrayColors={{"#3f423c","#2564a3","#511118","#3b5126","#c4c4c4","#c40b27","#baa00d","#db4513","#461f56"},
                 {"#ffffff","#eff7f6","#f9dabd","#e3fccc","#ffffff","#f9dbd6","#fcf1c2","#fcdbba","#f3e3fc"}};
         if(itheme==TH_AUTO){
             Random rand = new Random();
             itheme= rand.nextInt(9);
         }
-        myToolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        myToolbar = (Toolbar) findViewById(R.id.toolbar);
         myToolbar.setBackgroundColor(Color.parseColor(arrayColors[0][itheme]));
-        View someView = (View)findViewById(R.id.editTextUser);
+        View someView = findViewById(R.id.editTextUser);
         View root = someView.getRootView();
         root.setBackgroundColor(Color.parseColor(arrayColors[1][itheme]));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -398,7 +399,7 @@ public class UserActivity extends AppCompatActivity {
                             cursor.moveToFirst();
                             int[] to = {R.id.col1, R.id.col2, R.id.col3, R.id.col4};
                             String[] columns = {"_id", "User", "Pwd", "Access"};
-                            final android.support.v4.widget.SimpleCursorAdapter mAdapter = new android.support.v4.widget.SimpleCursorAdapter(this, R.layout.user_listv, cursor, columns, to, FLAG_AUTO_REQUERY);
+                            final SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, R.layout.user_listv, cursor, columns, to, FLAG_AUTO_REQUERY);
                             listviewUser.setAdapter(mAdapter);
                         }
                     } else {
@@ -425,7 +426,7 @@ public class UserActivity extends AppCompatActivity {
                         cursor.moveToFirst();
                         int[] to = {R.id.wfcol1, R.id.wfcol2};
                         String[] columns = {"WorkFlow", "Idx"};
-                        final android.support.v4.widget.SimpleCursorAdapter mAdapter = new android.support.v4.widget.SimpleCursorAdapter(this, R.layout.wf_listv, cursor, columns, to, FLAG_AUTO_REQUERY);
+                        final SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, R.layout.wf_listv, cursor, columns, to, FLAG_AUTO_REQUERY);
                         listviewWF.setAdapter(mAdapter);
                     }
 

@@ -202,7 +202,7 @@ public class info extends AppCompatActivity {
         View root = someView.getRootView();
         root.setBackgroundColor(Color.parseColor(arrayColors[1][itheme]));
         // status bar color
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(Color.parseColor("#000000"));
         }

@@ -426,7 +426,7 @@ public class viewdbActivity extends AppCompatActivity {
             if (c1 != null && c1.getCount() > 0) {
                 c1.moveToFirst();
                 if (c1.getColumnIndex("dtheme") > -1)
-                    dtheme = Integer.valueOf(c1.getInt(c1.getColumnIndex("dtheme")));
+                    dtheme = c1.getInt(c1.getColumnIndex("dtheme"));
                 if (c1.getColumnIndex("kioskmode") > -1) {
                     // Kiosk mode is on only when the stored value is exactly 1.
                     bKiosk = (c1.getInt(c1.getColumnIndex("kioskmode")) == 1);
@@ -473,9 +473,8 @@ public class viewdbActivity extends AppCompatActivity {
                         cursortbl.moveToNext();
                     }
 
-                    String[] mStringArray = new String[sitem.size()];
-                    String[] mStringArray1 = sitem.toArray(mStringArray);
-                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, mStringArray1);
+                    String[] sTables = sitem.toArray(new String[sitem.size()]);
+                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, sTables);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     // attaching data adapter to spinner
                     spinnerTbl.setAdapter(dataAdapter);
@@ -530,7 +529,7 @@ public class viewdbActivity extends AppCompatActivity {
                                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                                     // A NULL column value is shown as the text "null", e.g. "_id :
                                     // 3\nnote : null\n".
-                                    sRecDetail += (cursor.getColumnName(i).toString() + " : " + cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i)))) + "\n";
+                                    sRecDetail += (cursor.getColumnName(i) + " : " + cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i)))) + "\n";
                                 }
                                 textViewTblField.setText(sRecDetail);
                                 cursor.close();
@@ -577,7 +576,7 @@ public class viewdbActivity extends AppCompatActivity {
                                 cursor.moveToFirst();
                                 String sRecDetail = "";
                                 for (int i = 0; i < cursor.getColumnCount(); i++) {
-                                    sRecDetail += (cursor.getColumnName(i).toString() + " : " + cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i)))) + "\n";
+                                    sRecDetail += (cursor.getColumnName(i) + " : " + cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i)))) + "\n";
                                 }
                                 textViewLogField.setText(sRecDetail);
                             }
@@ -605,10 +604,8 @@ public class viewdbActivity extends AppCompatActivity {
         try{
             // Single and double quotes in the message become spaces, so "can't" is stored as "can
             // t".
-            char cChar = '\'';
-            logMsg = logMsg.replace(cChar, ' ');
-            cChar = '\"';
-            logMsg = logMsg.replace(cChar, ' ');
+            logMsg = logMsg.replace('\'', ' ');
+            logMsg = logMsg.replace('\"', ' ');
 
             // The message is prefixed with the user id from the intent, e.g. user "u7" and message
             // "completed" give "u7-completed".
