@@ -172,9 +172,9 @@ public class UserActivity extends AppCompatActivity {
         });
 
         String[] values = {"Admin", "Manager", "User", "Operator", "Visitor", "Courier", "Storeman", "Picker", "Sales", "Guard"};
-        ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, values);
-        dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerRight.setAdapter(dataAdapter4);
+        ArrayAdapter<String> roleAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, values);
+        roleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerRight.setAdapter(roleAdapter);
         spinnerRight.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -59,7 +59,7 @@ public class viewdbActivity extends AppCompatActivity {
     private static final String strUserTable = "userTbl";
 
     private static final String strLog    = "logTbl";
-    private static final String strsql    = "sqlite_sequence";
+    private static final String strSqlSequence = "sqlite_sequence";
     private static final String strTblHdr = "tblhdr";
     private static final String strSetting= "wfSetting";
     private static final String strAndroidmeta = "android_metadata";
@@ -463,7 +463,7 @@ public class viewdbActivity extends AppCompatActivity {
                                 (cursortbl.getString(cursortbl.getColumnIndex("tbl_name")).compareToIgnoreCase(strSetting) != 0) &&
                                 (cursortbl.getString(cursortbl.getColumnIndex("tbl_name")).compareToIgnoreCase(strwfTable) != 0) &&
                                 (cursortbl.getString(cursortbl.getColumnIndex("tbl_name")).compareToIgnoreCase(strAndroidmeta) != 0) &&
-                                (cursortbl.getString(cursortbl.getColumnIndex("tbl_name")).compareToIgnoreCase(strsql) != 0) &&
+                                (cursortbl.getString(cursortbl.getColumnIndex("tbl_name")).compareToIgnoreCase(strSqlSequence) != 0) &&
                                 (cursortbl.getString(cursortbl.getColumnIndex("tbl_name")).compareToIgnoreCase(strTblHdr) != 0) &&
                                 (cursortbl.getString(cursortbl.getColumnIndex("tbl_name")).compareToIgnoreCase(strUserTable) != 0) &&
                                 (cursortbl.getString(cursortbl.getColumnIndex("tbl_name")).compareToIgnoreCase(strUGrpTable) != 0)
