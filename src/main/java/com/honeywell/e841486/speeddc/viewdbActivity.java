@@ -187,6 +187,7 @@ public class viewdbActivity extends AppCompatActivity {
                                 SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(viewdbActivity.this, R.layout.tbl_list, cursor, sHdr, to, FLAG_AUTO_REQUERY);
                                 listViewTbl.setAdapter(mAdapter);
                             } catch (Exception e) {
+                                cursor.close();
                                 listViewTbl.setAdapter(null);
                                 writeLog("Exception", "VDB-spinnerTbl", String.valueOf(e.getMessage()));
                                 Log.d("HSD-VDB-spinnerTbl", String.valueOf(e.getMessage()));
